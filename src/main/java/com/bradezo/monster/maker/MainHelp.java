@@ -17,8 +17,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.RelativeLayout;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
-import targets.ViewIdTarget;
 import util.DisplayUtil;
 import util.ScreenSizeUtil;
 
@@ -80,50 +80,50 @@ public class MainHelp extends Activity implements View.OnClickListener {
 			// tour restarts.
 			scrollView.scrollTo(0, 0);
 			showcaseView.setContentText(getString(R.string.clear_button_desc));
-			showcaseView.setShowcase(new ViewIdTarget(R.id.clear, this), true);
+			showcaseView.setShowcase(new ViewTarget(R.id.clear, this), true);
 			break;
 		case 1:
 			showcaseView.setContentText(getString(R.string.head_button_desc));
-			showcaseView.setShowcase(new ViewIdTarget(R.id.head, this), true);
+			showcaseView.setShowcase(new ViewTarget(R.id.head, this), true);
 			break;
 		case 2:
 			showcaseView.setContentText(getString(R.string.body_button_desc));
-			showcaseView.setShowcase(new ViewIdTarget(R.id.body, this), true);
+			showcaseView.setShowcase(new ViewTarget(R.id.body, this), true);
 			break;
 		case 3:
 			showcaseView.setContentText(getString(R.string.eyes_button_desc));
-			showcaseView.setShowcase(new ViewIdTarget(R.id.eyes, this), true);
+			showcaseView.setShowcase(new ViewTarget(R.id.eyes, this), true);
 			break;
 		case 4:
 			// Scrolls the toolbar 1300 pixels horizontally so the buttons from text onward are on
 			// screen for steps 4 to 10.
 			scrollView.scrollTo(1300, 0);
 			showcaseView.setContentText(getString(R.string.text_button_desc));
-			showcaseView.setShowcase(new ViewIdTarget(R.id.text, this), true);
+			showcaseView.setShowcase(new ViewTarget(R.id.text, this), true);
 			break;
 		case 5:
 			showcaseView.setContentText(getString(R.string.share_button_desc));
-			showcaseView.setShowcase(new ViewIdTarget(R.id.share, this), true);
+			showcaseView.setShowcase(new ViewTarget(R.id.share, this), true);
 			break;	
 		case 6:
 			showcaseView.setContentText(getString(R.string.rotate_left_button_desc));
-			showcaseView.setShowcase(new ViewIdTarget(R.id.RotateLeft, this), true);
+			showcaseView.setShowcase(new ViewTarget(R.id.RotateLeft, this), true);
 			break;	
 		case 7:
 			showcaseView.setContentText(getString(R.string.rotate_right_button_desc));
-			showcaseView.setShowcase(new ViewIdTarget(R.id.RotateRight, this), true);
+			showcaseView.setShowcase(new ViewTarget(R.id.RotateRight, this), true);
 			break;	
 		case 8:
 			showcaseView.setContentText(getString(R.string.bring_to_front_button_desc));
-			showcaseView.setShowcase(new ViewIdTarget(R.id.BringToFront, this), true);
+			showcaseView.setShowcase(new ViewTarget(R.id.BringToFront, this), true);
 			break;	
 		case 9:
 			showcaseView.setContentText(getString(R.string.reflect_button_desc));
-			showcaseView.setShowcase(new ViewIdTarget(R.id.Reflect, this), true);
+			showcaseView.setShowcase(new ViewTarget(R.id.Reflect, this), true);
 			break;	
 		case 10:
 			showcaseView.setContentText(getString(R.string.trash_button_desc));
-			showcaseView.setShowcase(new ViewIdTarget(R.id.Delete, this), true);
+			showcaseView.setShowcase(new ViewTarget(R.id.Delete, this), true);
 			// restart the tour from the first step on the next click
 			tutorialStep = -1;
 			break;	
@@ -179,11 +179,11 @@ public class MainHelp extends Activity implements View.OnClickListener {
 		layoutParams.setMargins(margin, margin, margin, margin);
 		
 		showcaseView = new ShowcaseView.Builder(this)
-		       .b(R.string.clear_button_desc)
+		       .setContentText(R.string.clear_button_desc)
 		       .setOnClickListener(this)
-		       .d(textPaint)
-		       .setTarget(new ViewIdTarget(R.id.clear, this))
-		       .h().build();
+		       .setContentTextPaint(textPaint)
+		       .setTarget(new ViewTarget(R.id.clear, this))
+		       .hideOnTouchOutside().build();
 		// Places the showcase button in the top-right corner, inset by the margin on every side.
 		showcaseView.setButtonPosition(layoutParams);
 	}

@@ -45,8 +45,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import e2.JsonStore;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -59,13 +57,14 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import k2.TypeCapture;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import m2.PartItem;
 
-import n2.DisplayUtil;
-import n2.FileScanner;
-import n2.ScreenSizeUtil;
+import util.DisplayUtil;
+import util.FileScanner;
+import util.ScreenSizeUtil;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
@@ -248,7 +247,7 @@ public class MainSanta extends Activity {
 		System.gc();
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		displayMetrics = DisplayUtil.getMetrics(getWindowManager());
+		displayMetrics = DisplayUtil.getDisplayMetrics(getWindowManager());
 
 		AnalyticsMainApp.selectedPartType=AnalyticsMainApp.PartType.eyes;
 		currentActivity=this;
@@ -256,12 +255,12 @@ public class MainSanta extends Activity {
 		textPaint.setTextSize(getResources().getDimension(R.dimen.abc_text_size_body_1_material));
 	    textPaint.setColor(Color.RED);
 
-	    JsonStore store = new JsonStore();
+	    Gson store = new Gson();
 
 	    String json = Start.prefs.getString("heads", null);
 	    // An anonymous subclass keeps the generic element type at runtime. One Type serves all
 	    // thirteen lists.
-	    Type type = new TypeCapture<ArrayList<PartItem>>() {}.getType();
+	    Type type = new TypeToken<ArrayList<PartItem>>() {}.getType();
 
 	    // When a key has never been written, or the stored text yields null, the category starts
 	    // from an empty list and fillDefaultItems fills it.
@@ -383,9 +382,9 @@ public class MainSanta extends Activity {
             // 480-wide slot fits. At density 2.0 that is 100, 180 or 120 px. The value is also
             // subtracted from the snapshot height in captureSnapshot.
             adHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50f, getResources().getDisplayMetrics());
-            if (ScreenSizeUtil.fitsWidth(728, getResources())) {
+            if (ScreenSizeUtil.isScreenAtLeast(728, getResources())) {
                 adHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90f, getResources().getDisplayMetrics());
-            } else if (ScreenSizeUtil.fitsWidth(480, getResources())) {
+            } else if (ScreenSizeUtil.isScreenAtLeast(480, getResources())) {
                 adHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60f, getResources().getDisplayMetrics());
             }
             // setContentView happens here, so initViews must call this before any findViewById. It
@@ -579,7 +578,7 @@ public class MainSanta extends Activity {
 	 * apply() writes asynchronously, so the data is not guaranteed on disk when this returns.
 	 */
 	public static void savePartLists() {
-		JsonStore store = new JsonStore();
+		Gson store = new Gson();
 		String json = store.toJson(headList);
 	    Start.prefsEditor.putString("heads", json);
 	    json = store.toJson(bodyList);

@@ -30,7 +30,7 @@ public class TextOverlay {
     Typeface typeface;
 
     private boolean enabled = false;
-    private AnalyticsMainApp.OwnerListener owner;
+    private AnalyticsMainApp.PartType owner;
     private int width, height;
     float scaleY, scaleX;
     Matrix matrix;
@@ -39,7 +39,7 @@ public class TextOverlay {
      * Bitmap overlay. The size starts at the bitmap's own pixel size and the matrix starts as
      * identity.
      */
-    public TextOverlay(Context context, Bitmap bitmap, Point pos, AnalyticsMainApp.OwnerListener owner) {
+    public TextOverlay(Context context, Bitmap bitmap, Point pos, AnalyticsMainApp.PartType owner) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
 
@@ -63,7 +63,7 @@ public class TextOverlay {
      * Text overlay. With no bitmap, matrix changes never alter width or height. Height is fixed at
      * 50, and width is the right edge of the text bounds at size 25.
      */
-    public TextOverlay(String text, Point pos, AnalyticsMainApp.OwnerListener owner) {
+    public TextOverlay(String text, Point pos, AnalyticsMainApp.PartType owner) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
 
@@ -204,7 +204,7 @@ public class TextOverlay {
         return opacity;
     }
 
-    public AnalyticsMainApp.OwnerListener getOwner() {
+    public AnalyticsMainApp.PartType getOwner() {
         return owner;
     }
 

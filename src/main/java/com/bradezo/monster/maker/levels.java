@@ -148,7 +148,7 @@ public class levels extends Activity {
 				}
 			}
 		});
-		DisplayMetrics dm = DisplayUtil.getMetrics(getWindowManager());
+		DisplayMetrics dm = DisplayUtil.getDisplayMetrics(getWindowManager());
 		int width = (dm.widthPixels) / 4;
 	}
 
@@ -232,7 +232,7 @@ public class levels extends Activity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 			boolean locked = false;
-			DisplayMetrics dm = DisplayUtil.getMetrics(getWindowManager());
+			DisplayMetrics dm = DisplayUtil.getDisplayMetrics(getWindowManager());
 			// Each cell is a square a quarter of the screen width wide, e.g. 1080 px gives 270 px
 			// cells.
 			int width = (dm.widthPixels) / 4;
