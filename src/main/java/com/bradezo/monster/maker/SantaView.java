@@ -548,7 +548,7 @@ public class SantaView extends View {
                 touchedItem = editingItem;
                 return;
             }
-            if (result == 6) {
+            if (result != -1) {
                 return;
             }
         }
