@@ -1,0 +1,83 @@
+package com.bradezo.monster.maker;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/** Drives the app as a user would: launch from Start, tap, touch and answer dialogs. */
+final class AppDriver {
+	private AppDriver() {
+	}
+
+	static Start launch() {
+		return Robolectric.buildActivity(Start.class).setup().get();
+	}
+
+	/** Lets time pass on the main thread, running what falls due, past the one-second tap guards. */
+	static void pass(long millis) {
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/**
+	 * Builds the activity of the given type that the app started, and forgets every start so far,
+	 * so that a test sees only what comes after.
+	 */
+	static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent found = null;
+		Intent intent;
+		while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+				found = intent;
+			}
+		}
+		while (shadowOf(from).getNextStartedActivityForResult() != null) {
+		}
+		if (found == null) {
+			throw new AssertionError(type.getSimpleName() + " was not started");
+		}
+		return Robolectric.buildActivity(type, found).setup().get();
+	}
+
+	/** Launches the app and taps the animated image, which opens the editor. */
+	static MainSanta openEditor() {
+		Start start = launch();
+		pass(1500);
+		start.findViewById(R.id.animationPlay).performClick();
+		MainSanta editor = follow(start, MainSanta.class);
+		pass(1500);
+		return editor;
+	}
+
+	static void touch(View view, int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A quick tap: down and up at once. */
+	static void tap(View view, int x, int y) {
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_UP, x, y);
+	}
+
+	static AlertDialog latestDialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	static void answer(int which) {
+		latestDialog().getButton(which).performClick();
+		shadowOf(getMainLooper()).idle();
+	}
+}
