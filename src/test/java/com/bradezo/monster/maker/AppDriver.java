@@ -17,6 +17,8 @@ import java.time.Duration;
 
 /** Drives the app as a user would: launch from Start, tap, touch and answer dialogs. */
 final class AppDriver {
+	private static MainSanta lastEditor;
+
 	private AppDriver() {
 	}
 
@@ -49,12 +51,19 @@ final class AppDriver {
 		return Robolectric.buildActivity(type, found).setup().get();
 	}
 
-	/** Launches the app and taps the animated image, which opens the editor. */
+	/**
+	 * Launches the app and taps the animated image, which opens the editor. The editor that an
+	 * earlier test left open stops ticking, so that it does not take the new one's font request.
+	 */
 	static MainSanta openEditor() {
+		if (lastEditor != null && lastEditor.timerTask != null) {
+			lastEditor.timerTask.cancel();
+		}
 		Start start = launch();
 		pass(1500);
 		start.findViewById(R.id.animationPlay).performClick();
 		MainSanta editor = follow(start, MainSanta.class);
+		lastEditor = editor;
 		pass(1500);
 		return editor;
 	}
