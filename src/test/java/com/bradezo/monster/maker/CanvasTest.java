@@ -2,7 +2,6 @@ package com.bradezo.monster.maker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -201,10 +199,13 @@ public class CanvasTest {
 	public void theFontButtonListsTheFolderFontsByNameAndSetsThePickedOne() throws InterruptedException {
 		TextOverlay text = addText();
 		AppDriver.tap(canvas, 160, TOOLBAR);
-		Thread.sleep(700);
-		AppDriver.pass(100);
-		ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
-		assertEquals(2, started.requestCode);
+		ShadowActivity.IntentForResult started = null;
+		for (int wait = 0; wait < 100 && started == null; wait++) {
+			Thread.sleep(100);
+			AppDriver.pass(10);
+			started = shadowOf(editor).getNextStartedActivityForResult();
+		}
+		assertEquals("the editor's timer opens the chooser", 2, started.requestCode);
 		choose_font chooser = AppDriver.follow(editor, choose_font.class);
 
 		GridView grid = chooser.findViewById(R.id.gridview);
