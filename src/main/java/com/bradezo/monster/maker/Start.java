@@ -308,6 +308,7 @@ public class Start extends Activity implements View.OnClickListener {
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			showExitDialog();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

@@ -1,5 +1,6 @@
 package com.bradezo.monster.maker;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -95,17 +98,30 @@ public class StartTest {
 	}
 
 	@Test
-	public void backAsksToExitAndOnlyYesCloses() {
+	public void backAsksToExitOnceAndOnlyYesCloses() {
 		Start start = AppDriver.launch();
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
-		start.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		pressBack(start);
+		assertEquals(1, showingDialogs());
 		AppDriver.answer(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(0, showingDialogs());
 		assertFalse(start.isFinishing());
 
-		start.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		pressBack(start);
+		assertEquals(1, showingDialogs());
 		AppDriver.answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(start.isFinishing());
+	}
+
+	/** Sends back as a device does: a key down, then a key up. */
+	private static void pressBack(Start start) {
+		start.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		start.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(getMainLooper()).idle();
+	}
+
+	private static long showingDialogs() {
+		return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
 	}
 
 	@Test
