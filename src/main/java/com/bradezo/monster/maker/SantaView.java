@@ -516,7 +516,10 @@ public class SantaView extends View {
             // handle enabled editing item in toolbox
             int result = -1;
 
-            if (editingItem.getOwner() == PartType.text) {
+            // A deselected item's toolbar and handle are not drawn, so they take no taps.
+            if (!editingItem.isEnabled()) {
+                result = -1;
+            } else if (editingItem.getOwner() == PartType.text) {
                 result = hitTextHandles(x, y);
             } else {
                 result = hitSelectedHandles(x, y);

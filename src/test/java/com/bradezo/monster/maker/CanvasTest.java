@@ -167,6 +167,13 @@ public class CanvasTest {
 		draw();
 		AppDriver.tap(canvas, 210, TOOLBAR);
 		assertSame(text, canvas.items.get(1));
+
+		AppDriver.tap(canvas, 20, 20);
+		assertFalse(text.isEnabled());
+		AppDriver.tap(canvas, 260, TOOLBAR);
+		assertEquals("a hidden toolbar deletes nothing", Arrays.asList(head, text), canvas.items);
+		AppDriver.tap(canvas, 110, 110);
+		AppDriver.answer(DialogInterface.BUTTON_NEGATIVE);
 		AppDriver.tap(canvas, 260, TOOLBAR);
 		assertEquals(Arrays.asList(head), canvas.items);
 	}
