@@ -108,8 +108,10 @@ public class TextOverlay {
 
     private void applyTransform() {
         // Multiplies into the existing matrix, so factors are relative to the current size: width
-        // 100 resized to 200 passes 2.0.
+        // 100 resized to 200 passes 2.0. Both factors are then spent, so that a later single-axis
+        // resize scales its own axis alone.
         matrix.postScale(scaleX, scaleY);
+        scaleX = scaleY = 1;
         updateBitmap();
     }
 

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -53,6 +54,24 @@ public class CanvasTest {
 		AppDriver.touch(canvas, MotionEvent.ACTION_DOWN, fromX, fromY);
 		AppDriver.touch(canvas, MotionEvent.ACTION_MOVE, toX, toY);
 		AppDriver.touch(canvas, MotionEvent.ACTION_UP, toX, toY);
+	}
+
+	/** A second finger touches down beside the first and lifts again, as at the start of a pinch. */
+	private void secondFinger(int x, int y) {
+		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		for (int i = 0; i < 2; i++) {
+			ids[i].id = i;
+			at[i].x = x + 20 * i;
+			at[i].y = y;
+		}
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_POINTER_UP}) {
+			int second = action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+			MotionEvent event = MotionEvent.obtain(now, now, second, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+			canvas.dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 
 	private static float angle(TextOverlay part) {
@@ -108,6 +127,11 @@ public class CanvasTest {
 		assertEquals(126, part.getWidth());
 		assertEquals(126, part.getHeight2());
 		assertEquals(132, part.getY());
+		AppDriver.touch(canvas, MotionEvent.ACTION_DOWN, 200, 200);
+		secondFinger(200, 200);
+		assertEquals("a second finger keeps the size", 126, part.getWidth());
+		assertEquals(126, part.getHeight2());
+		assertEquals(126, part.getBitmap().getHeight());
 
 		draw();
 		drag(262, 132, 60, 250);
