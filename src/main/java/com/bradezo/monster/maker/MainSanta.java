@@ -352,6 +352,8 @@ public class MainSanta extends Activity {
 
 	@Override
 	public void onDestroy() {
+		if (timer != null)
+			timer.cancel();
 		if (adView!=null)
 			adView.destroy();
 		super.onDestroy();
@@ -790,7 +792,8 @@ public class MainSanta extends Activity {
 
 	/**
 	 * Static fields outlive the activity. Clearing the views, bitmaps and currentActivity lets
-	 * them be collected after finish. Cancelling timerTask stops further ticks.
+	 * them be collected after finish. Cancelling timer and timerTask stops further ticks and ends
+	 * the timer's thread.
 	 */
 	public void releaseAndFinish() {
         if (puzzleView != null) {
@@ -798,6 +801,8 @@ public class MainSanta extends Activity {
             puzzleView = null;
         }
         showInterstitialIfDue();
+        if (timer != null)
+            timer.cancel();
         timer = null;
         if (timerTask != null) {
             timerTask.cancel();

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -18,6 +19,8 @@ import java.time.Duration;
 /** Drives the app as a user would: launch from Start, tap, touch and answer dialogs. */
 final class AppDriver {
 	private static MainSanta lastEditor;
+	/** The controller of the activity that follow built last, to take it on through its lifecycle. */
+	static ActivityController<? extends Activity> lastFollowed;
 
 	private AppDriver() {
 	}
@@ -48,7 +51,9 @@ final class AppDriver {
 		if (found == null) {
 			throw new AssertionError(type.getSimpleName() + " was not started");
 		}
-		return Robolectric.buildActivity(type, found).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, found).setup();
+		lastFollowed = controller;
+		return controller.get();
 	}
 
 	/**

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 
@@ -111,6 +112,26 @@ public class EditorTest {
 		AppDriver.answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(editor.isFinishing());
 		assertNull(MainSanta.puzzleView);
+	}
+
+	@Test
+	public void anEditorThatItsTimerClosesStopsTickingOnceDestroyed() throws InterruptedException {
+		MainSanta editor = AppDriver.openEditor();
+		ActivityController<?> controller = AppDriver.lastFollowed;
+		MainSanta.pendingAction = 2;
+		for (int wait = 0; wait < 100 && !editor.isFinishing(); wait++) {
+			Thread.sleep(100);
+			AppDriver.pass(10);
+		}
+		assertTrue(editor.isFinishing());
+		controller.pause().stop().destroy();
+
+		MainSanta.pendingAction = 1;
+		Thread.sleep(1200);
+		AppDriver.pass(10);
+		int left = MainSanta.pendingAction;
+		MainSanta.pendingAction = 0;
+		assertEquals("no tick takes a later request", 1, left);
 	}
 
 	@Test
