@@ -78,6 +78,13 @@ class TtfNameReader  {
                 }
             }
         } catch (IOException e) {
+        } finally {
+            try {
+                if (file != null) {
+                    file.close();
+                }
+            } catch (IOException e) {
+            }
         }
         //not found
         return null;

@@ -8,8 +8,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.stream.Stream;
 
 public class TtfNameReaderTest {
 	@Rule
@@ -18,14 +22,31 @@ public class TtfNameReaderTest {
 	@Test
 	public void readsTheFullNameOfATrueTypeFontAndNullForAnythingElse() throws Exception {
 		File font = new File("/system/fonts/DejaVuSans.ttf");
-		assertEquals("DejaVu Sans", new TtfNameReader().findFontName(font.getPath()));
+		TtfNameReader reader = new TtfNameReader();
+		assertEquals("DejaVu Sans", reader.findFontName(font.getPath()));
+		assertEquals("the font file is closed", 0, openHandles(font));
 
 		File text = folder.newFile("notes.ttf");
 		Files.write(text.toPath(), "not a font".getBytes());
-		assertNull(new TtfNameReader().findFontName(text.getPath()));
+		assertNull(reader.findFontName(text.getPath()));
+		assertEquals("the other file is closed", 0, openHandles(text));
 
 		File cut = folder.newFile("cut.ttf");
 		Files.write(cut.toPath(), Arrays.copyOf(Files.readAllBytes(font.toPath()), 400));
 		assertNull(new TtfNameReader().findFontName(cut.getPath()));
+	}
+
+	/** Counts this process's open file descriptors on the file. */
+	private static long openHandles(File file) throws IOException {
+		Path real = file.toPath().toRealPath();
+		try (Stream<Path> handles = Files.list(Paths.get("/proc/self/fd"))) {
+			return handles.filter(handle -> {
+				try {
+					return Files.readSymbolicLink(handle).equals(real);
+				} catch (IOException gone) {
+					return false;
+				}
+			}).count();
+		}
 	}
 }
