@@ -229,7 +229,7 @@ public class MainSanta extends Activity {
 
 	@Override
 	public void onConfigurationChanged(Configuration _newConfig) {
-		super.onConfigurationChanged(configuration);
+		super.onConfigurationChanged(_newConfig);
 	}
 
 	@Override
