@@ -440,6 +440,7 @@ public class SantaView extends View {
             if(item.getY()>MainSanta.displayMetrics.heightPixels
                     -MainSanta.adHeight-MainSanta.scrollHeight){
                 items.remove(i);
+                i--;
                 continue;
             }
             if(item.getBitmap()!=null) {
