@@ -70,7 +70,7 @@ class TtfNameReader  {
                             int strOffset = readUint16At(data, recordOffset + 8 + 2);
                             // Strings whose range falls outside the loaded table are skipped
                             // rather than read.
-                            if ((strOffset + stringsOffset >= 0) && (strOffset + stringsOffset + strLen < data.length)) {
+                            if ((strOffset + stringsOffset >= 0) && (strOffset + stringsOffset + strLen <= data.length)) {
                                 return new String(data, strOffset + stringsOffset, strLen);
                             }
                         }
