@@ -36,8 +36,8 @@ public class MainHelp extends Activity implements View.OnClickListener {
 	ShowcaseView showcaseView;
 	TextPaint textPaint;
 	HorizontalScrollView scrollView;
-	public static View clearButtonView;
-	public static View backColorView;
+	public View clearButtonView;
+	public View backColorView;
 
 	private void initViews() {
 		setContentView(R.layout.help_layout);
