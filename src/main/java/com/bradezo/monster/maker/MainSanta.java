@@ -657,8 +657,8 @@ public class MainSanta extends Activity {
         lastClickTime = now;
         if (Start.permissionGranted) {
             if (!shareInProgress) {
-                // A false result means the canvas was empty and saveImage has already shown its
-                // dialog.
+                // A false result means nothing was saved: the canvas was empty, and saveImage has
+                // already shown its dialog, or the picture could not be written.
                 if (!saveImage("EmojiMaker", true)) {
                     return;
                 }
@@ -752,7 +752,7 @@ public class MainSanta extends Activity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-
+                return false;
             }
             return true;
         } else {
