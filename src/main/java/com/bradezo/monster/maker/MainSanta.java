@@ -111,7 +111,6 @@ public class MainSanta extends Activity {
             if (pendingAction == 1) { // open the font chooser
                 pendingAction = 0;
                 Intent intent = new Intent(Start.staticAppContext, choose_font.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MainSanta.this.startActivityForResult(intent, 2);
             } else if (pendingAction == 2) { // close the editor
                 pendingAction = 0;
