@@ -60,8 +60,6 @@ import java.util.TimerTask;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import m2.PartItem;
-
 import util.DisplayUtil;
 import util.FileScanner;
 import util.ScreenSizeUtil;

@@ -72,43 +72,43 @@ public class levels extends Activity {
 			boolean locked = false;
 			switch(AnalyticsMainApp.selectedPartType) {
 				case head:
-					locked = MainSanta.headList.get(position).a().equals("lock");
+					locked = MainSanta.headList.get(position).getState().equals("lock");
 					break;
 				case body:
-					locked = MainSanta.bodyList.get(position).a().equals("lock");
+					locked = MainSanta.bodyList.get(position).getState().equals("lock");
 					break;
 				case eyes:
-					locked = MainSanta.eyeList.get(position).a().equals("lock");
+					locked = MainSanta.eyeList.get(position).getState().equals("lock");
 					break;
 				case hand:
-					locked = MainSanta.handList.get(position).a().equals("lock");
+					locked = MainSanta.handList.get(position).getState().equals("lock");
 					break;
 				case hat :
-					locked = MainSanta.hatList.get(position).a().equals("lock");
+					locked = MainSanta.hatList.get(position).getState().equals("lock");
 					break;
 				case lips:
-					locked = MainSanta.lipList.get(position).a().equals("lock");
+					locked = MainSanta.lipList.get(position).getState().equals("lock");
 					break;
 				case other:
-					locked = MainSanta.otherList.get(position).a().equals("lock");
+					locked = MainSanta.otherList.get(position).getState().equals("lock");
 					break;
 				case msg:
-					locked = MainSanta.msgList.get(position).a().equals("lock");
+					locked = MainSanta.msgList.get(position).getState().equals("lock");
 					break;
 				case hair:
-					locked = MainSanta.hairList.get(position).a().equals("lock");
+					locked = MainSanta.hairList.get(position).getState().equals("lock");
 					break;
 				case boroda:
-					locked = MainSanta.beardList.get(position).a().equals("lock");
+					locked = MainSanta.beardList.get(position).getState().equals("lock");
 					break;
 				case leg:
-					locked = MainSanta.legList.get(position).a().equals("lock");
+					locked = MainSanta.legList.get(position).getState().equals("lock");
 					break;
 				case nouse:
-					locked = MainSanta.nouseList.get(position).a().equals("lock");
+					locked = MainSanta.nouseList.get(position).getState().equals("lock");
 					break;
 				case wing:
-					locked = MainSanta.wingList.get(position).a().equals("lock");
+					locked = MainSanta.wingList.get(position).getState().equals("lock");
 					break;
 			};
 			if (locked) {
@@ -251,55 +251,55 @@ public class levels extends Activity {
 			switch(AnalyticsMainApp.selectedPartType) {
 				case head:
 					resId = AnalyticsMainApp.headIds.get(position);
-					locked = MainSanta.headList.get(position).a().equals("lock");
+					locked = MainSanta.headList.get(position).getState().equals("lock");
 					break;
 				case body:
 					resId = AnalyticsMainApp.bodyIds.get(position);
-					locked = MainSanta.bodyList.get(position).a().equals("lock");
+					locked = MainSanta.bodyList.get(position).getState().equals("lock");
 					break;
 				case eyes:
 					resId = AnalyticsMainApp.eyeIds.get(position);
-					locked = MainSanta.eyeList.get(position).a().equals("lock");
+					locked = MainSanta.eyeList.get(position).getState().equals("lock");
 					break;
 				case hand:
 					resId = AnalyticsMainApp.handIds.get(position);
-					locked = MainSanta.handList.get(position).a().equals("lock");
+					locked = MainSanta.handList.get(position).getState().equals("lock");
 					break;
 				case hat :
 					resId = AnalyticsMainApp.hatIds.get(position);
-					locked = MainSanta.hatList.get(position).a().equals("lock");
+					locked = MainSanta.hatList.get(position).getState().equals("lock");
 					break;
 				case lips:
 					resId = AnalyticsMainApp.mouthIds.get(position);
-					locked = MainSanta.lipList.get(position).a().equals("lock");
+					locked = MainSanta.lipList.get(position).getState().equals("lock");
 					break;
 				case other:
 					resId = AnalyticsMainApp.otherIds.get(position);
-					locked = MainSanta.otherList.get(position).a().equals("lock");
+					locked = MainSanta.otherList.get(position).getState().equals("lock");
 					break;
 				case msg:
 					resId = AnalyticsMainApp.msgIds.get(position);
-					locked = MainSanta.msgList.get(position).a().equals("lock");
+					locked = MainSanta.msgList.get(position).getState().equals("lock");
 					break;
 				case hair:
 					resId = AnalyticsMainApp.hairIds.get(position);
-					locked = MainSanta.hairList.get(position).a().equals("lock");
+					locked = MainSanta.hairList.get(position).getState().equals("lock");
 					break;
 				case boroda:
 					resId = AnalyticsMainApp.beardIds.get(position);
-					locked = MainSanta.beardList.get(position).a().equals("lock");
+					locked = MainSanta.beardList.get(position).getState().equals("lock");
 					break;
 				case leg:
 					resId = AnalyticsMainApp.legIds.get(position);
-					locked = MainSanta.legList.get(position).a().equals("lock");
+					locked = MainSanta.legList.get(position).getState().equals("lock");
 					break;
 				case nouse:
 					resId = AnalyticsMainApp.nouseIds.get(position);
-					locked = MainSanta.nouseList.get(position).a().equals("lock");
+					locked = MainSanta.nouseList.get(position).getState().equals("lock");
 					break;
 				case wing:
 					resId = AnalyticsMainApp.wingIds.get(position);
-					locked = MainSanta.wingList.get(position).a().equals("lock");
+					locked = MainSanta.wingList.get(position).getState().equals("lock");
 					break;
 			};
 			Resources r = MainSanta.currentActivity.getResources();
@@ -383,44 +383,44 @@ public class levels extends Activity {
 		String rewardType = rewardItem.getType();
 		switch(AnalyticsMainApp.selectedPartType) {
 			case head:
-				// b("unlock") replaces the "lock" marker that the grid and click handler test for.
-				MainSanta.headList.get(selectedPosition).b("unlock");
+				// setState("unlock") replaces the "lock" marker that the grid and click handler test for.
+				MainSanta.headList.get(selectedPosition).setState("unlock");
 				break;
 			case body:
-				MainSanta.bodyList.get(selectedPosition).b("unlock");
+				MainSanta.bodyList.get(selectedPosition).setState("unlock");
 				break;
 			case eyes:
-				MainSanta.eyeList.get(selectedPosition).b("unlock");
+				MainSanta.eyeList.get(selectedPosition).setState("unlock");
 				break;
 			case hand:
-				MainSanta.handList.get(selectedPosition).b("unlock");
+				MainSanta.handList.get(selectedPosition).setState("unlock");
 				break;
 			case hat :
-				MainSanta.hatList.get(selectedPosition).b("unlock");
+				MainSanta.hatList.get(selectedPosition).setState("unlock");
 				break;
 			case lips:
-				MainSanta.lipList.get(selectedPosition).b("unlock");
+				MainSanta.lipList.get(selectedPosition).setState("unlock");
 				break;
 			case other:
-				MainSanta.otherList.get(selectedPosition).b("unlock");
+				MainSanta.otherList.get(selectedPosition).setState("unlock");
 				break;
 			case msg:
-				MainSanta.msgList.get(selectedPosition).b("unlock");
+				MainSanta.msgList.get(selectedPosition).setState("unlock");
 				break;
 			case hair:
-				MainSanta.hairList.get(selectedPosition).b("unlock");
+				MainSanta.hairList.get(selectedPosition).setState("unlock");
 				break;
 			case boroda:
-				MainSanta.beardList.get(selectedPosition).b("unlock");
+				MainSanta.beardList.get(selectedPosition).setState("unlock");
 				break;
 			case leg:
-				MainSanta.legList.get(selectedPosition).b("unlock");
+				MainSanta.legList.get(selectedPosition).setState("unlock");
 				break;
 			case nouse:
-				MainSanta.nouseList.get(selectedPosition).b("unlock");
+				MainSanta.nouseList.get(selectedPosition).setState("unlock");
 				break;
 			case wing:
-				MainSanta.wingList.get(selectedPosition).b("unlock");
+				MainSanta.wingList.get(selectedPosition).setState("unlock");
 				break;
 		};
 		// The unlock is saved before the picker closes, so it outlasts this screen.

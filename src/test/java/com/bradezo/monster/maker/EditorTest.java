@@ -49,9 +49,9 @@ public class EditorTest {
 		MainSanta editor = AppDriver.openEditor();
 
 		assertEquals(21, MainSanta.headList.size());
-		assertEquals("lock", MainSanta.headList.get(0).a());
-		assertEquals("unlock", MainSanta.headList.get(19).a());
-		assertEquals("lock", MainSanta.headList.get(20).a());
+		assertEquals("lock", MainSanta.headList.get(0).getState());
+		assertEquals("unlock", MainSanta.headList.get(19).getState());
+		assertEquals("lock", MainSanta.headList.get(20).getState());
 		assertEquals(2, MainSanta.eyeList.size());
 
 		LinearLayout banner = editor.findViewById(R.id.ad);

@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import m2.PartItem;
-
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
 	private static final int LOCKED = 20;
@@ -80,7 +78,7 @@ public class PickerTest {
 		AppDriver.answer(DialogInterface.BUTTON_NEGATIVE);
 		tapPart(picker, LOCKED);
 		AppDriver.answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("no ad loaded", "lock", MainSanta.headList.get(LOCKED).a());
+		assertEquals("no ad loaded", "lock", MainSanta.headList.get(LOCKED).getState());
 		assertFalse(picker.isFinishing());
 		assertEquals(0, MainSanta.puzzleView.items.size());
 
@@ -89,13 +87,13 @@ public class PickerTest {
 		picker = openHeads(editor);
 		tapPart(picker, LOCKED);
 		AppDriver.answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("unlock", MainSanta.headList.get(LOCKED).a());
+		assertEquals("unlock", MainSanta.headList.get(LOCKED).getState());
 		assertTrue(picker.isFinishing());
 
 		for (PartItem part : MainSanta.headList) {
-			part.b("lock");
+			part.setState("lock");
 		}
 		AppDriver.openEditor();
-		assertEquals("unlock", MainSanta.headList.get(LOCKED).a());
+		assertEquals("unlock", MainSanta.headList.get(LOCKED).getState());
 	}
 }

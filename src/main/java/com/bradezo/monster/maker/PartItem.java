@@ -1,4 +1,4 @@
-package m2;
+package com.bradezo.monster.maker;
 
 /**
  * One part's entry in the lock lists kept as JSON in preferences. The field names are the JSON
@@ -16,11 +16,11 @@ public class PartItem {
 	/**
 	 * The lock state, "lock" or "unlock".
 	 */
-	public String a() {
+	public String getState() {
 		return state;
 	}
 
-	public void b(String state) {
+	public void setState(String state) {
 		this.state = state;
 	}
 }
