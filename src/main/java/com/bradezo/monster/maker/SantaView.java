@@ -67,7 +67,7 @@ public class SantaView extends View {
         selectionRect.left = item.getX();
         selectionRect.top = item.getY();
         selectionRect.right = selectionRect.left + item.getWidth();
-        selectionRect.bottom = selectionRect.top + item.getHeight2();
+        selectionRect.bottom = selectionRect.top + item.getHeight();
         c.drawLine(selectionRect.left, selectionRect.top, selectionRect.right, selectionRect.top, paint);
         c.drawLine(selectionRect.left, selectionRect.bottom, selectionRect.right, selectionRect.bottom, paint);
         c.drawLine(selectionRect.left, selectionRect.top, selectionRect.left, selectionRect.bottom, paint);
@@ -467,10 +467,10 @@ public class SantaView extends View {
                     }
                     // Text has no cached bitmap; it is laid out and rendered into a fresh bitmap
                     // of the item's size on every draw.
-                    Bitmap b = Bitmap.createBitmap(item.getWidth(), item.getHeight2(), Bitmap.Config.ARGB_8888);
+                    Bitmap b = Bitmap.createBitmap(item.getWidth(), item.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(b);
 
-                    canvas.rotate(item.getOpacity());
+                    canvas.rotate(item.getRotation());
                     Typeface tf = item.getTypeface();
                     TextPaint tp = item.getPaint();
                     tp.setTypeface(tf);
@@ -496,7 +496,7 @@ public class SantaView extends View {
      */
     void onPress(int x, int y) {
         if (editingItem!= null && AnalyticsMainApp.selectedPartType==PartType.text)	{
-            if (x>editingItem.getX() && x<editingItem.getX()+editingItem.getWidth() && y>editingItem.getY() && y<editingItem.getY()+editingItem.getHeight2()) {
+            if (x>editingItem.getX() && x<editingItem.getX()+editingItem.getWidth() && y>editingItem.getY() && y<editingItem.getY()+editingItem.getHeight()) {
                 touchedItem = editingItem;
                 itemX = touchedItem.getX();
                 itemY = touchedItem.getY();
@@ -506,7 +506,7 @@ public class SantaView extends View {
                     selectionRect.left = editingItem.getX();
                     selectionRect.top = editingItem.getY();
                     selectionRect.right = selectionRect.left + editingItem.getWidth();
-                    selectionRect.bottom = selectionRect.top + editingItem.getHeight2();
+                    selectionRect.bottom = selectionRect.top + editingItem.getHeight();
                 }
                 float oldBottom = selectionRect.bottom;
                 float oldRight = selectionRect.right;
@@ -536,7 +536,7 @@ public class SantaView extends View {
                 return;
             }
         } else if (editingItem != null && editingItem.isEnabled()) {
-            if (x>editingItem.getX() && x<editingItem.getX()+editingItem.getWidth() && y>editingItem.getY() && y<editingItem.getY()+editingItem.getHeight2()) {
+            if (x>editingItem.getX() && x<editingItem.getX()+editingItem.getWidth() && y>editingItem.getY() && y<editingItem.getY()+editingItem.getHeight()) {
                 touchedItem = editingItem;
                 itemX = touchedItem.getX();
                 itemY = touchedItem.getY();
@@ -561,7 +561,7 @@ public class SantaView extends View {
             TextOverlay item = items.get(i);
             if (item != null) {
                 // touching an item, not inside toolbar
-                if (x > item.getX() && x < item.getX() + item.getWidth() && y > item.getY() && y < item.getY() + item.getHeight2()) {
+                if (x > item.getX() && x < item.getX() + item.getWidth() && y > item.getY() && y < item.getY() + item.getHeight()) {
                     touchedItem = item;
                     itemX = touchedItem.getX();
                     itemY = touchedItem.getY();
@@ -574,7 +574,7 @@ public class SantaView extends View {
                         selectionRect.left = item.getX();
                         selectionRect.top = item.getY();
                         selectionRect.right = selectionRect.left + item.getWidth();
-                        selectionRect.bottom = selectionRect.top + item.getHeight2();
+                        selectionRect.bottom = selectionRect.top + item.getHeight();
                         editingItem = item;
 
                     }
@@ -703,7 +703,7 @@ public class SantaView extends View {
                             TextOverlay t = items.get(i);
                             if (t != null) {
                                 if (x > t.getX() && x < t.getX() + t.getWidth() &&
-                                        y > t.getY() && y < t.getY() + t.getHeight2()) {
+                                        y > t.getY() && y < t.getY() + t.getHeight()) {
                                     if (t.isEnabled() && t.getOwner() == PartType.text) {
                                         Start.showRenameDialog(t);
                                         break;
@@ -730,7 +730,7 @@ public class SantaView extends View {
                             selectionRect.left = (float) x - dragOffsetX;
                             selectionRect.top = (float) y - dragOffsetY;
                             selectionRect.right = selectionRect.left + touchedItem.getWidth();
-                            selectionRect.bottom = selectionRect.top + touchedItem.getHeight2();
+                            selectionRect.bottom = selectionRect.top + touchedItem.getHeight();
 
                         }
                     } else if (touchMode == TouchMode.resize &&
@@ -760,7 +760,7 @@ public class SantaView extends View {
                         selectionRect.left=touchedItem.getX();
                         selectionRect.top=touchedItem.getY();
                         selectionRect.right = selectionRect.left + touchedItem.getWidth();
-                        selectionRect.bottom = selectionRect.top + touchedItem.getHeight2();
+                        selectionRect.bottom = selectionRect.top + touchedItem.getHeight();
 
                         selectionRect.top = selectionRect.top + (y - lastTouchY);
                         selectionRect.right = selectionRect.right + (x - lastTouchX);

@@ -2,7 +2,6 @@ package com.bradezo.monster.maker;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -25,7 +24,7 @@ public class TextOverlay {
     private Bitmap bitmap = null;
     private Bitmap originalBitmap = null;
 
-    float opacity;
+    float rotation;
 
     Typeface typeface;
 
@@ -40,9 +39,6 @@ public class TextOverlay {
      * identity.
      */
     public TextOverlay(Context context, Bitmap bitmap, Point pos, AnalyticsMainApp.PartType owner) {
-        final BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-
         this.originalBitmap = bitmap;
         this.bitmap = bitmap;
         this.x = pos.x;
@@ -64,9 +60,6 @@ public class TextOverlay {
      * 50, and width is the right edge of the text bounds at size 25.
      */
     public TextOverlay(String text, Point pos, AnalyticsMainApp.PartType owner) {
-        final BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-
         this.originalBitmap = null;
         this.bitmap = null;
         this.text = text;
@@ -178,7 +171,6 @@ public class TextOverlay {
         bitmap = null;
         path = null;
         paint = null;
-        path = null;
         System.gc();
     }
 
@@ -190,7 +182,7 @@ public class TextOverlay {
         return typeface;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return height;
     }
 
@@ -202,8 +194,8 @@ public class TextOverlay {
         return text;
     }
 
-    public float getOpacity() {
-        return opacity;
+    public float getRotation() {
+        return rotation;
     }
 
     public AnalyticsMainApp.PartType getOwner() {

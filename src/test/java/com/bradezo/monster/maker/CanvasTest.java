@@ -125,18 +125,18 @@ public class CanvasTest {
 
 		drag(232, 162, 262, 132);
 		assertEquals(126, part.getWidth());
-		assertEquals(126, part.getHeight2());
+		assertEquals(126, part.getHeight());
 		assertEquals(132, part.getY());
 		AppDriver.touch(canvas, MotionEvent.ACTION_DOWN, 200, 200);
 		secondFinger(200, 200);
 		assertEquals("a second finger keeps the size", 126, part.getWidth());
-		assertEquals(126, part.getHeight2());
+		assertEquals(126, part.getHeight());
 		assertEquals(126, part.getBitmap().getHeight());
 
 		draw();
 		drag(262, 132, 60, 250);
 		assertEquals(30, part.getWidth());
-		assertEquals(30, part.getHeight2());
+		assertEquals(30, part.getHeight());
 		assertEquals(250, part.getY());
 
 		drag(150, 260, 150, 380);
