@@ -76,7 +76,7 @@ public class MainSanta extends Activity {
     private Button lipsButton,hatButton;
     public Button handButton;
     public static Bitmap resizeBitmap,rotateLeftBitmap,rotateRightBitmap,bringToFrontBitmap,flipBitmap,trashBitmap;
-	public static Bitmap plusBitmap,minusBitmap,mcBitmap,fontBitmap;
+	public static Bitmap plusBitmap,minusBitmap,colorBitmap,fontBitmap;
 
     public static int iconSize=64,adHeight;
     static int scrollHeight;
@@ -510,8 +510,8 @@ public class MainSanta extends Activity {
         minusBitmap= BitmapFactory.decodeResource(getResources(),R.drawable.minus);
         minusBitmap= Bitmap.createScaledBitmap(minusBitmap, iconSize, iconSize, true);
 
-        mcBitmap= BitmapFactory.decodeResource(getResources(),R.drawable.mc);
-        mcBitmap= Bitmap.createScaledBitmap(mcBitmap, iconSize, iconSize, true);
+        colorBitmap= BitmapFactory.decodeResource(getResources(),R.drawable.mc);
+        colorBitmap= Bitmap.createScaledBitmap(colorBitmap, iconSize, iconSize, true);
 
         fontBitmap= BitmapFactory.decodeResource(getResources(),R.drawable.font);
         fontBitmap= Bitmap.createScaledBitmap(fontBitmap, iconSize, iconSize, true);
@@ -813,7 +813,7 @@ public class MainSanta extends Activity {
         trashBitmap = null;
         plusBitmap = null;
         minusBitmap = null;
-        mcBitmap = null;
+        colorBitmap = null;
         fontBitmap = null;
         clearButtonView = null;
         backColorView = null;

@@ -55,7 +55,7 @@ public class SantaView extends View {
     long lastTapTime;
 
     private void drawToolbar(Canvas c) {
-        drawButtonFrame(MainSanta.bodyButton, (Canvas)c, true, MainSanta.defaultColor);
+        drawButtonFrame(MainSanta.bodyButton, c, true, MainSanta.defaultColor);
     }
 
     private void drawSelectionFrame(Canvas c, TextOverlay item) {
@@ -97,7 +97,7 @@ public class SantaView extends View {
         int y = toolbarY - MainSanta.iconSize;
 
         // These six icons must stay in the slot order that hitTextHandles tests.
-        c.drawBitmap(MainSanta.mcBitmap, 0 , y, null);
+        c.drawBitmap(MainSanta.colorBitmap, 0 , y, null);
         c.drawBitmap(MainSanta.plusBitmap, MainSanta.iconSize + 0, y, null);
         c.drawBitmap(MainSanta.minusBitmap, MainSanta.iconSize * 2 + 0, y, null);
         c.drawBitmap(MainSanta.fontBitmap, MainSanta.iconSize * 3 + 0, y, null);
@@ -131,7 +131,7 @@ public class SantaView extends View {
         }
     }
 
-    private static int pendingRotation=0;
+    private static int pendingTextSizeChange=0;
     // Returns 4 when the resize handle was hit, -1 when nothing was hit
     private int hitSelectedHandles(int x, int y){
         // The resize handle is a square one icon wide centred on the top-right corner of
@@ -157,7 +157,7 @@ public class SantaView extends View {
             invalidate();
             return 3;
         }else if (x >= 0 && x < 0 + MainSanta.iconSize* 4 && y >= toolbarTop && y < toolbarTop + MainSanta.iconSize) {
-            resetSelectedItem();
+            flipSelected();
             invalidate();
             return 6;
 
@@ -179,31 +179,31 @@ public class SantaView extends View {
 
         // The text toolbar sits one icon above toolbarY and has six slots, in the same order
         // drawTextFrame paints them.
-        int j=toolbarY-MainSanta.iconSize;
-        if (x >= 0 && x < 0 + MainSanta.iconSize && y >= j && y < j + MainSanta.iconSize) {
+        int top=toolbarY-MainSanta.iconSize;
+        if (x >= 0 && x < 0 + MainSanta.iconSize && y >= top && y < top + MainSanta.iconSize) {
             openColorPicker();
             return 1;
-        } else if (x >= 0 && x < 0 + MainSanta.iconSize * 2 && y >= j && y < j + MainSanta.iconSize) {
+        } else if (x >= 0 && x < 0 + MainSanta.iconSize * 2 && y >= top && y < top + MainSanta.iconSize) {
             // The plus and minus buttons only accumulate a delta. drawItems passes it to
             // changeTextSize on the next frame and then zeroes it, so several taps between frames
             // add up.
-            pendingRotation += 5;
+            pendingTextSizeChange += 5;
             invalidate();
             return 2;
-        }else if (x >= 0 && x < 0 + MainSanta.iconSize * 3 && y >= j && y < j + MainSanta.iconSize) {
-            pendingRotation -= 5;
+        }else if (x >= 0 && x < 0 + MainSanta.iconSize * 3 && y >= top && y < top + MainSanta.iconSize) {
+            pendingTextSizeChange -= 5;
             invalidate();
             return 3;
-        }else if (x >= 0 && x < 0 + MainSanta.iconSize * 4 && y >= j && y < j + MainSanta.iconSize) {
+        }else if (x >= 0 && x < 0 + MainSanta.iconSize * 4 && y >= top && y < top + MainSanta.iconSize) {
             MainSanta.pendingAction = 1;
             invalidate();
             return 3;
-        }else if (x >= 0 && x < 0 + MainSanta.iconSize* 5 && y >= j && y < j + MainSanta.iconSize) {
+        }else if (x >= 0 && x < 0 + MainSanta.iconSize* 5 && y >= top && y < top + MainSanta.iconSize) {
             items.remove(editingItem);
             items.add(editingItem);
             invalidate();
             return 3;
-        }else if (x >= 0 && x < 0 + MainSanta.iconSize* 6 && y >= j && y < j + MainSanta.iconSize) {
+        }else if (x >= 0 && x < 0 + MainSanta.iconSize* 6 && y >= top && y < top + MainSanta.iconSize) {
             items.remove(editingItem);
             editingItem.release();
             editingItem = null;
@@ -249,7 +249,6 @@ public class SantaView extends View {
      */
     public void reset() {
         try {
-            int imageWidth = MainSanta.brushSize;
             if(MainSanta.bodyButton!= null) {
                 items.clear();
                 editingItem = null;
@@ -389,7 +388,7 @@ public class SantaView extends View {
                 // their aspect ratio. For example, with a 1080 px screen, an 800x600 image has
                 // ratio 1.33 and becomes 540x405. The unscaled bitmap is recycled once the copy
                 // exists.
-                float imageRatio = (float)((float)b.getWidth()/(float)b.getHeight());
+                float imageRatio = (float)b.getWidth()/b.getHeight();
                 int newWidth=MainSanta.displayMetrics.widthPixels/2;
                 if(b.getWidth()>newWidth){
 
@@ -462,8 +461,8 @@ public class SantaView extends View {
                         item.setX((int)selectionRect.left);
                         item.setY((int)selectionRect.top);
                         item.applyColor();
-                        item.changeTextSize(pendingRotation);
-                        pendingRotation = 0;
+                        item.changeTextSize(pendingTextSizeChange);
+                        pendingTextSizeChange = 0;
                     }
                     // Text has no cached bitmap; it is laid out and rendered into a fresh bitmap
                     // of the item's size on every draw.
@@ -508,8 +507,6 @@ public class SantaView extends View {
                     selectionRect.right = selectionRect.left + editingItem.getWidth();
                     selectionRect.bottom = selectionRect.top + editingItem.getHeight();
                 }
-                float oldBottom = selectionRect.bottom;
-                float oldRight = selectionRect.right;
                 editingItem.setEnabled(true);
 
                 return;
@@ -542,8 +539,6 @@ public class SantaView extends View {
                 itemY = touchedItem.getY();
                 dragOffsetX = x - itemX;
                 dragOffsetY = y - itemY;
-                float oldBottom = selectionRect.bottom;
-                float oldRight = selectionRect.right;
                 editingItem.setEnabled(true);
                 return;
             }
@@ -583,8 +578,6 @@ public class SantaView extends View {
                     AnalyticsMainApp.selectedPartType = item.getOwner();
                     item.setEnabled(true);
                     editingItem = item;
-                    float oldBottom = selectionRect.bottom;
-                    float oldRight = selectionRect.right;
                     break;
 
                 } else {
@@ -610,7 +603,7 @@ public class SantaView extends View {
         }
     }
 
-    public void resetSelectedItem() {
+    public void flipSelected() {
         for (int i=0; i<items.size(); i++) {
             // Only the first enabled item is affected; the loop assumes at most one is enabled.
             TextOverlay item = items.get(i);
@@ -786,8 +779,6 @@ public class SantaView extends View {
                     // pinchDistance reads pointer index 1, so it needs at least two pointers,
                     // which ACTION_POINTER_DOWN guarantees.
                     float newDist = pinchDistance(ev);
-                    int x1 = (int) ev.getX(1);
-                    int y1 = (int) ev.getY(1);
 
                 }
 
