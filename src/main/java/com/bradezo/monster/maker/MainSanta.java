@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -225,8 +226,8 @@ public class MainSanta extends Activity {
     }
 
 	@Override
-	public void onConfigurationChanged(Configuration _newConfig) {
-		super.onConfigurationChanged(_newConfig);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -243,7 +244,6 @@ public class MainSanta extends Activity {
 		configuration = getResources().getConfiguration();
 		System.gc();
 
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		displayMetrics = DisplayUtil.getDisplayMetrics(getWindowManager());
 
 		AnalyticsMainApp.selectedPartType=AnalyticsMainApp.PartType.eyes;
@@ -363,13 +363,13 @@ public class MainSanta extends Activity {
 	static int permissionRequestCode = 200;
 
 	// Adds an entry per available part; the first toUnlock entries start unlocked
-	private void fillDefaultItems(ArrayList<PartItem> list, ArrayList<Integer> enums, String prefKey, int toUnlock) {
-	    for (int i = 0; i < enums.size(); i++) {
+	private void fillDefaultItems(ArrayList<PartItem> list, ArrayList<Integer> partIds, String prefKey, int toUnlock) {
+	    for (int i = 0; i < partIds.size(); i++) {
 	        if (list.size() <= i) {
 	            if (i < toUnlock) {
-	                list.add(new PartItem("str" + Integer.toString(i + 1), "unlock"));
+	                list.add(new PartItem("str" + (i + 1), "unlock"));
 	            } else {
-	                list.add(new PartItem("str" + Integer.toString(i + 1), "lock"));
+	                list.add(new PartItem("str" + (i + 1), "lock"));
 	            }
 	        }
 	    }
@@ -629,10 +629,9 @@ public class MainSanta extends Activity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 200:
-                // 0 equals PackageManager.PERMISSION_GRANTED. An empty result array, as from a
-                // cancelled request, is treated as denied. Case 200 must stay equal to
-                // permissionRequestCode.
-                Start.permissionGranted = grantResults.length > 0 && grantResults[0] == 0;
+                // An empty result array, as from a cancelled request, is treated as denied. Case
+                // 200 must stay equal to permissionRequestCode.
+                Start.permissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 break;
         }
     }
@@ -766,12 +765,12 @@ public class MainSanta extends Activity {
 	// Renders the drawing area (screen minus button bar and banner) into savedBitmap
 	static void captureSnapshot()
 	{
-		int heights =MainSanta.bodyButton.getLayoutParams().height;
+		int buttonBarHeight =MainSanta.bodyButton.getLayoutParams().height;
 		// The width is the full screen width. The height is the screen height minus the button bar
 		// (taken from bodyButton's layout height) and the banner. Example: 1920 − 150 − 150 = 1620
 		// px. The button height must be a fixed pixel value, and the result must stay above 0 or
 		// createBitmap throws.
-		savedBitmap=Bitmap.createBitmap(displayMetrics.widthPixels,(displayMetrics.heightPixels-heights-adHeight),Bitmap.Config.ARGB_8888);
+		savedBitmap=Bitmap.createBitmap(displayMetrics.widthPixels,(displayMetrics.heightPixels-buttonBarHeight-adHeight),Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(savedBitmap);
 		puzzleView.drawItems(canvas, false);
 	}
@@ -842,7 +841,6 @@ public class MainSanta extends Activity {
 	 */
 	public void loadInterstitialAd() {
 	    //interstitial load
-	    new Bundle();
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    InterstitialAd.load(this,Start.interstitialAdUnitId, adRequest,
 	        new InterstitialAdLoadCallback() {
