@@ -32,7 +32,6 @@ import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.util.Arrays;
-import java.util.Random;
 
 import util.DisplayUtil;
 
@@ -98,7 +97,7 @@ public class Start extends Activity implements View.OnClickListener {
 	}
 
 	private boolean isAboveApi22() {
-		return Build.VERSION.SDK_INT > 22;
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
 	}
 
 	/**
@@ -181,16 +180,14 @@ public class Start extends Activity implements View.OnClickListener {
 		// guard.
 		lastClickTime = SystemClock.elapsedRealtime();
 
-		CharacterKind characterKind = CharacterKind.SANTA;
-
 		// Only the animation image starts the editor; clicks on any other view are ignored apart
 		// from the guard above.
 		switch (v.getId()) {
 			case R.id.animationPlay:
-				Intent mainI = new Intent(this, MainSanta.class);
+				Intent intent = new Intent(this, MainSanta.class);
 
-				mainI.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(mainI);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 				break;
 		}
 	}
@@ -242,22 +239,20 @@ public class Start extends Activity implements View.OnClickListener {
 
 		// Sound is on by default on first launch; onDestroy writes the current value back.
 		soundOn = prefs.getBoolean("SoundIsOn", true);
-		SystemClock.elapsedRealtime();
-		new Random();
 
 		setContentView(R.layout.open);
-		ImageView myKatA = findViewById(R.id.animationPlay);
+		ImageView animationImage = findViewById(R.id.animationPlay);
 
-		layoutParams = myKatA.getLayoutParams();
+		layoutParams = animationImage.getLayoutParams();
 		// Height is half the screen width and width is five-sevenths of it, with multiplication
 		// before division. For example, 1080 px gives 540 px by 771 px.
 		layoutParams.height = DisplayUtil.getDisplayMetrics(getWindowManager()).widthPixels/2;
 		layoutParams.width = DisplayUtil.getDisplayMetrics(getWindowManager()).widthPixels*5/7;
-		myKatA.setLayoutParams(layoutParams);
-		myKatA.setBackgroundResource(R.drawable.animation_list);
-		AnimationDrawable rocketAnimation = (AnimationDrawable) myKatA.getBackground();
-		rocketAnimation.start();
-		myKatA.setOnClickListener(this);
+		animationImage.setLayoutParams(layoutParams);
+		animationImage.setBackgroundResource(R.drawable.animation_list);
+		AnimationDrawable animation = (AnimationDrawable) animationImage.getBackground();
+		animation.start();
+		animationImage.setOnClickListener(this);
 
 		isTablet = this.getResources().getBoolean(R.bool.isTablet);
 
@@ -268,12 +263,6 @@ public class Start extends Activity implements View.OnClickListener {
 
 		if(isTablet) {
 			// Square help button: 90dp on tablets, 50dp otherwise.
-			layoutParams.height = layoutParams.width =  (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics());
-		} else {
-			layoutParams.height = layoutParams.width =  (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
-		}
-
-		if(isTablet) {
 			layoutParams.height = layoutParams.width =  (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics());
 		} else {
 			layoutParams.height = layoutParams.width =  (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
@@ -316,10 +305,9 @@ public class Start extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
-										   String permissions[], int[] grantResults) {
-		// 200 is the value of permissionRequestCode. An empty grantResults means the request was
-		// interrupted, and it is treated as denied.
-		if (requestCode == 200) {
+										   String[] permissions, int[] grantResults) {
+		// An empty grantResults means the request was interrupted, and it is treated as denied.
+		if (requestCode == permissionRequestCode) {
 			permissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 		}
 	}
