@@ -12,14 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.RelativeLayout;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
-import util.DisplayUtil;
 import util.ScreenSizeUtil;
 
 /**
@@ -43,31 +41,9 @@ public class MainHelp extends Activity implements View.OnClickListener {
 		setContentView(R.layout.help_layout);
 		// scrollView is needed by onClick steps 0 and 4, so initViews must run before the first
 		// tap.
-		scrollView = (HorizontalScrollView)findViewById(R.id.horizontalScrollView1);
-		int totalHeight = scrollView.getLayoutParams().height;
+		scrollView = findViewById(R.id.horizontalScrollView1);
 		clearButtonView = findViewById(R.id.clear);
 		backColorView = findViewById(R.id.backColor);
-
-		final Button headButton = (Button)findViewById(R.id.head);
-		final Button bodyButton =  (Button)findViewById(R.id.body);
-		final Button eyesButton = (Button)findViewById(R.id.eyes);
-		final Button hairButton = (Button)findViewById(R.id.hair);
-		final Button lipsButton =  (Button)findViewById(R.id.lips);
-		final Button beardButton = (Button)findViewById(R.id.beard);
-		final Button hatButton = (Button)findViewById(R.id.hat);
-		final Button handButton =  (Button)findViewById(R.id.hand);
-		final Button otherButton = (Button)findViewById(R.id.other);
-		final Button msgButton = (Button)findViewById(R.id.msg);
-		final Button textButton = (Button)findViewById(R.id.text);
-		final Button shareButton = (Button)findViewById(R.id.share);
-		final Button legButton = (Button)findViewById(R.id.leg);
-		final Button n_useButton = (Button)findViewById(R.id.nouse);
-		final Button wingButton = (Button)findViewById(R.id.wing);
-		final Button rotateLeftButton = (Button)findViewById(R.id.RotateLeft);
-		final Button rotateRightButton =  (Button)findViewById(R.id.RotateRight);
-		final Button bringToFrontButton = (Button)findViewById(R.id.BringToFront);
-		final Button sendToBackButton = (Button)findViewById(R.id.Reflect);
-		final Button deleteButton = (Button)findViewById(R.id.Delete);			
 	}
 	
 	@Override
@@ -148,9 +124,6 @@ public class MainHelp extends Activity implements View.OnClickListener {
 		configuration = getResources().getConfiguration();
 		System.gc();
 		
-		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		DisplayUtil.getDisplayMetrics(getWindowManager());
-		
 		AnalyticsMainApp.selectedPartType = AnalyticsMainApp.PartType.eyes;
 		
 		textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -175,7 +148,7 @@ public class MainHelp extends Activity implements View.OnClickListener {
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		// 16dp converted to pixels and truncated. For example, density 2.0 gives 32 px and density
 		// 1.5 gives 24 px.
-		final int margin = Float.valueOf(getResources().getDisplayMetrics().density * 16).intValue();
+		final int margin = (int) (getResources().getDisplayMetrics().density * 16);
 		layoutParams.setMargins(margin, margin, margin, margin);
 		
 		showcaseView = new ShowcaseView.Builder(this)
