@@ -54,7 +54,7 @@ class TtfNameReader  {
                 int offset = readInt32();
                 int length = readInt32();
                 if (tag == 0x6e616d65) {
-                    byte data[] = new byte[length];
+                    byte[] data = new byte[length];
                     file.seek(offset);
                     readFully(data);
                     int num = readUint16At(data, 2); // name table records count
@@ -89,4 +89,4 @@ class TtfNameReader  {
         //not found
         return null;
     }
-};
+}

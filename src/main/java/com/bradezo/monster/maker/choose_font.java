@@ -47,8 +47,7 @@ public class choose_font extends Activity {
 
         GridView gridview = findViewById(R.id.gridview);
         gridview.setAdapter(new FontAdapter(this));
-        choose_font activity = this;
-        gridview.setOnItemClickListener((parent, v, position, id) -> activity.onFontClicked(parent, v, position, id));
+        gridview.setOnItemClickListener((parent, v, position, id) -> onFontClicked(parent, v, position, id));
     }
 
     private void onFontClicked(AdapterView<?> parent, View v, int position, long id) {
@@ -56,8 +55,7 @@ public class choose_font extends Activity {
         // well as on the edited item.
         MainSanta.puzzleView.typeface = Typeface.createFromFile(fontPaths.get(position));
         MainSanta.puzzleView.editingItem.setTypeface(MainSanta.puzzleView.typeface);
-        Intent output = new Intent();
-        setResult(2, output);
+        setResult(2, new Intent());
         finish();
     }
 

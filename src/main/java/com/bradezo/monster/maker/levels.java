@@ -63,7 +63,7 @@ public class levels extends Activity {
 		// Loading starts here so the ad may already be loaded by the time a locked item is tapped.
 		loadRewardedAd();
 
-		gridView = (GridView) findViewById(R.id.gridview);
+		gridView = findViewById(R.id.gridview);
 		adapter = new ItemAdapter(this);
 		gridView.setAdapter(adapter);
 		// The grid position indexes both the AnalyticsMainApp id list and the matching MainSanta
@@ -148,8 +148,6 @@ public class levels extends Activity {
 				}
 			}
 		});
-		DisplayMetrics dm = DisplayUtil.getDisplayMetrics(getWindowManager());
-		int width = (dm.widthPixels) / 4;
 	}
 
 	private void onUnlockConfirmed(DialogInterface dialog, int which) {
@@ -320,8 +318,7 @@ public class levels extends Activity {
 			if (locked) {
 				canvas.drawBitmap(newlock, 0, 0, null);
 			}
-			Paint p = null;
-			p = new Paint();
+			Paint p = new Paint();
 			p.setColor(Color.BLUE);
 			p.setAntiAlias(true);
 			// Multiplying before dividing keeps integer precision, e.g. 270 * 9 = 2430, then / 30
@@ -344,7 +341,7 @@ public class levels extends Activity {
 		adapter = null;
 		currentImage = null;
 		// This releases the drawables the grid cells still hold.
-		GridView gw = (GridView)findViewById(R.id.gridview);
+		GridView gw = findViewById(R.id.gridview);
         /* Walk the gridview and set each imageview image to null */
         final int totalChildren = gw.getCount();
         for (int tci = 0; tci < totalChildren; tci++) {
@@ -379,8 +376,6 @@ public class levels extends Activity {
 	 */
 	private void onUserEarnedReward(RewardItem rewardItem) {
 		Log.d("TAG", "The user earned the reward.");
-		int rewardAmount = rewardItem.getAmount();
-		String rewardType = rewardItem.getType();
 		switch(AnalyticsMainApp.selectedPartType) {
 			case head:
 				// setState("unlock") replaces the "lock" marker that the grid and click handler test for.
